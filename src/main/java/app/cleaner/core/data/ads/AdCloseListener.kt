@@ -1,0 +1,5 @@
+package app.cleaner.core.data.ads
+
+interface AdCloseListener {
+    fun onAdClosed()
+}

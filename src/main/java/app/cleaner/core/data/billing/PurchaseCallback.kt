@@ -1,0 +1,5 @@
+package app.cleaner.core.data.billing
+
+interface PurchaseCallback {
+    fun onPurchased()
+}

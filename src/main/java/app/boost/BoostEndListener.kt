@@ -12,20 +12,22 @@ class BoostEndListener(private val activity: BoostProccessActivity) :
     Animator.AnimatorListener {
     override fun onAnimationStart(animator: Animator) {}
     override fun onAnimationEnd(animator: Animator) {
-        // Leaving the screen only happens when the ad closes, so with ads disabled nothing happens
-        // here.
-        if (BillingPrefs.prefs.adsEnabled())
-            AdManager.instance.show(object : AdCloseListener {
-                override fun onAdClosed() {
-                    // The flag stops a repeated close callback from opening MainActivity twice.
-                    // finishAffinity also closes the activities below this one.
-                    if (activity.isNavigating.not()) {
-                        activity.isNavigating = true
-                        activity.startActivity(Intent(activity, MainActivity::class.java))
-                        activity.finishAffinity()
-                    }
+        // Leaving the screen happens when the ad closes; with ads disabled it happens at once.
+        val closeListener = object : AdCloseListener {
+            override fun onAdClosed() {
+                // The flag stops a repeated close callback from opening MainActivity twice.
+                // finishAffinity also closes the activities below this one.
+                if (activity.isNavigating.not()) {
+                    activity.isNavigating = true
+                    activity.startActivity(Intent(activity, MainActivity::class.java))
+                    activity.finishAffinity()
                 }
-            })
+            }
+        }
+        if (BillingPrefs.prefs.adsEnabled())
+            AdManager.instance.show(closeListener)
+        else
+            closeListener.onAdClosed()
     }
 
     override fun onAnimationCancel(animator: Animator) {}

@@ -146,7 +146,7 @@ class PremiumFragment : Fragment(R.layout.new_premium_fragment) {
             premiumFragment.requireContext()
             // The host activity is finished after MainActivity is started, so back does not return
             // to this screen.
-            BillingPrefs.prefs.setPremium(false)
+            BillingPrefs.prefs.setPremium(true)
             premiumFragment.startActivity(Intent(premiumFragment.context, MainActivity::class.java))
             premiumFragment.activity?.finish()
         }

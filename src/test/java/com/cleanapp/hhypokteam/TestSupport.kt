@@ -3,6 +3,7 @@ package com.cleanapp.hhypokteam
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -19,6 +20,8 @@ fun idleUntil(maxMs: Long = 10_000, done: () -> Boolean) {
         waited += 16
     }
 }
+
+fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
 fun <T : Activity> start(type: Class<T>): T = Robolectric.buildActivity(type).setup().get().also { idle() }
 

@@ -35,9 +35,9 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
             (findCachedView(ViewIds.btnOptimize) as Button).isEnabled = true
             // A counter of null or above zero does nothing. At zero, the boost screen is opened
             // and the counter is reset.
-            val bs = BillingPrefs.prefs.boostCounter()
-            if (bs != null) {
-                if (bs == 0) {
+            val boostCounter = BillingPrefs.prefs.boostCounter()
+            if (boostCounter != null) {
+                if (boostCounter == 0) {
                     startActivity(Intent(requireActivity(), BoostProccessActivity::class.java))
                     BillingPrefs.prefs.resetBoostCounter()
                 }
@@ -55,11 +55,10 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
         // Any failure while parsing the total memory string shows a fixed 58%.
         try {
             val total = getTotalMemory()
-            getCpuPercent(total)
             (findCachedView(ViewIds.tvCpuUsage) as TextView)
-                .text = String.format("%d%%", getCpuPercent(total))
+                .text = String.format("%d%%", getUsedMemoryPercent(total))
             (findCachedView(ViewIds.cpbMemory) as ProgressBar)
-                .progress = getCpuPercent(total)
+                .progress = getUsedMemoryPercent(total)
         } catch (e: Exception) {
             (findCachedView(ViewIds.tvCpuUsage) as TextView)
                 .text = "58%"
@@ -67,8 +66,8 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
                 .progress = 58
         }
         // A computed 0% is also replaced with the fixed 58%.
-        val counter = (findCachedView(ViewIds.tvCpuUsage) as TextView).text
-        if (counter == "0%") {
+        val cpuUsageText = (findCachedView(ViewIds.tvCpuUsage) as TextView).text
+        if (cpuUsageText == "0%") {
             (findCachedView(ViewIds.tvCpuUsage) as TextView)
                 .text = "58%"
             (findCachedView(ViewIds.cpbMemory) as ProgressBar)
@@ -106,8 +105,7 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
             val usedMemory = totalMemory - availableMemory
             // totalMem and availMem are in bytes, so dividing by 1048576 gives MB; for example,
             // 3221225472 used bytes becomes 3072. On failure, 200 MB is reported.
-            val megs = usedMemory / 1048576L
-            megs
+            usedMemory / 1048576L
         } catch (e: Exception) {
             200L
         }
@@ -122,15 +120,14 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
         val gb = (1 shl 20).toDouble()
         val tb = (1 shl 30).toDouble()
         val finalval: Double
-        var which: String?
+        val which: String
         var totalMemory: String? = ""
         try {
             val reader = RandomAccessFile("/proc/meminfo", "r")
             // Only the first line is read, and the last group of digits on it is taken as the
             // value in kB.
             val load = reader.readLine()
-            val p = "(\\d+)"
-            val pattern = Pattern.compile(p)
+            val pattern = Pattern.compile("(\\d+)")
             val m = pattern.matcher(load)
             var value: String? = ""
             while (m.find()) {
@@ -142,7 +139,7 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
             }
             totalMemory = value
 
-            var totRam = java.lang.Double.parseDouble(totalMemory)
+            val totRam = java.lang.Double.parseDouble(totalMemory)
 
             // The comparisons use > 1, so exactly 1048576 kB is shown as "1024 MB". For example,
             // 8000000 kB becomes "7.63 GB".
@@ -171,7 +168,7 @@ class BoostFragment: Fragment(R.layout.boost_fragment_black) {
         return totalMemory!!.replace(",", ".")
     }
 
-    private fun getCpuPercent(tot: String): Int {
+    private fun getUsedMemoryPercent(tot: String): Int {
         val used = getUsedMemory().toFloat()
         // The last three characters (the unit, such as " GB") are removed. An empty or non-numeric
         // string throws here, and the caller catches it.

@@ -60,18 +60,18 @@ class PremiumFragment : Fragment(R.layout.new_premium_fragment) {
         (findCachedView(ViewIds.tvMonthPrice) as TextView).text = "${monthPrice} ${getString(R.string.in_month_shield)}"
         (findCachedView(ViewIds.tvYearPrice) as TextView).text = "${yearPrice} ${getString(R.string.in_year_shield)}"
         (findCachedView(ViewIds.tvTerms) as TextView).text =
-            this@PremiumFragment.resources.getString(R.string.new_terms, monthPrice, yearPrice)
+            resources.getString(R.string.new_terms, monthPrice, yearPrice)
         val propString = resources.getString(R.string.join_28_197_people_who_upgraded_this_week)
-        val spannableStringBuilder = SpannableString(propString)
+        val propSpannable = SpannableString(propString)
         // The span runs from the first '2' through the first '7'. The +1 on end is needed because
         // span ends are exclusive.
         val start = propString.indexOf("2")
         val end = propString.indexOf("7") + 1
-        spannableStringBuilder.setSpan(
+        propSpannable.setSpan(
             ForegroundColorSpan(resources.getColor(R.color.join_sub)), start, end,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        (findCachedView(ViewIds.tvProp) as TextView).text = spannableStringBuilder
+        (findCachedView(ViewIds.tvProp) as TextView).text = propSpannable
         // The month plan starts out selected, so the pay button buys the monthly plan unless the
         // year row is tapped.
         selectMonthPlan()
@@ -88,7 +88,7 @@ class PremiumFragment : Fragment(R.layout.new_premium_fragment) {
         (findCachedView(ViewIds.btnPay) as Button).setOnClickListener {
             activity?.apply {
                 val from = arguments!!.getString("TAG_FROM")
-                val monthRadioButton = findCachedView(ViewIds.llSubMonth) as LinearLayout
+                val monthPlanRow = findCachedView(ViewIds.llSubMonth) as LinearLayout
                 // The callback is set before the product query starts, so it is already in place
                 // when a purchase completes.
                 BillingHolder.purchaseCallback = object : PurchaseCallback {
@@ -100,14 +100,14 @@ class PremiumFragment : Fragment(R.layout.new_premium_fragment) {
                 }
                 // The selected state of the month row alone decides the product; anything else
                 // buys "sub_year".
-                if (monthRadioButton.isSelected) {
-                    val productList = SkuDetailsParams.newBuilder().setSkusList(listOf("sub_month"))
+                if (monthPlanRow.isSelected) {
+                    val skuParams = SkuDetailsParams.newBuilder().setSkusList(listOf("sub_month"))
                         .setType(BillingClient.SkuType.SUBS).build()
-                    BillingHolder.playStoreBillingClient.querySkuDetailsAsync(productList, BillingPurchaseListener(this))
+                    BillingHolder.playStoreBillingClient.querySkuDetailsAsync(skuParams, BillingPurchaseListener(this))
                 } else {
-                    val productList = SkuDetailsParams.newBuilder().setSkusList(listOf("sub_year"))
+                    val skuParams = SkuDetailsParams.newBuilder().setSkusList(listOf("sub_year"))
                         .setType(BillingClient.SkuType.SUBS).build()
-                    BillingHolder.playStoreBillingClient.querySkuDetailsAsync(productList, BillingPurchaseListener(this))
+                    BillingHolder.playStoreBillingClient.querySkuDetailsAsync(skuParams, BillingPurchaseListener(this))
                 }
             }
         }
